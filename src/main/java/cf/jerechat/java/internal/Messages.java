@@ -1,0 +1,68 @@
+package cf.jerechat.java.internal;
+
+import cf.jerechat.java.api.MessageListener;
+
+import java.util.ArrayList;
+
+public class Messages {
+
+	static String runwin;
+	public static ArrayList<MessageListener> listeners = new ArrayList<MessageListener>();
+	public static int running = 0;
+	public static boolean DeamonsRun = true;
+
+	public static boolean mainSend(String message, String windowID) {
+		
+		//checking for error
+		String error = connector.chrequest("putmsg=true&win="+windowID+"&msg="+message.replace(" ", "%20").replace("&", "AMP"), Data.clientsession);
+		if(error.equalsIgnoreCase("E:0")){return true;}else{return false;}
+		
+	}
+	public static boolean mainAction(String action, String windowID) {
+		
+		//checking for error
+		String error = connector.chrequest("putmsg=true&a=t&win="+windowID+"&msg="+action.replace(" ", "%20").replace("&", "AMP")+"&a=true", Data.clientsession);
+		if(error.equalsIgnoreCase("E:0")){return true;}else{return false;}
+		
+	}
+
+	public static void startListenerDaemon(final String windowID2) {
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				// The window id is read from runwin, which is set just before start, so the thread
+				// sees the latest call's window.
+				String windowID = runwin;
+				// The counter value at start is captured; stopListening changes the shared value
+				// to end the loop.
+				int runnint = running;
+				
+				while(running == runnint)
+				{
+					
+					String response = connector.chrequest("getmsg=true&jpush=true&win="+windowID, Data.clientsession);
+					
+					// Both an empty body and an empty JSON string mean no new messages.
+					if(!response.equalsIgnoreCase("") && !response.equalsIgnoreCase("\"\"")) {
+						String[][] json = JSON.get(response);
+						for(String[] json2: json){
+							for(MessageListener l: listeners) {
+							// Row fields are user, time, message, info, action flag and extra
+							// flag, in that order.
+							l.receiveMessage(json2[2], json2[0], Long.parseLong(json2[1]),
+								json2[3], Boolean.parseBoolean(json2[4]), Boolean.parseBoolean(json2[5]), windowID);
+							}
+						}
+					}
+					
+				}
+				
+				
+			}
+			
+			
+		});
+		runwin=windowID2;
+		thread.start();
+	}
+
+}

@@ -1,0 +1,59 @@
+package net.ixrimex.pikaju;
+
+import cf.jerechat.java.api.MessageListener;
+
+import java.sql.Date;
+import java.text.SimpleDateFormat;
+
+public class IncomingNetworkMessage implements MessageListener {
+	@Override
+	public void receiveMessage(String message, String sender, long time, String protocol, boolean external, boolean action, String window) {
+		String mc="ENCHAT ERROR! PLEASE NOTIFY ADMIN!";
+		try {
+			if (!sender.equals(sender.replace("-MCBK", ""))) sender = sender.replace("-MCBK","");
+			Date date = new Date(time*1000);
+			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss z");
+			String the_time = sdf.format(date);
+			if (action) mc = Data.messageAc;
+			else {
+				if (testop(sender) && Data.UseOpMessages) mc = Data.messageOP;
+				else mc = Data.messageNor;
+				
+			}
+		
+			
+			if (Data.dominant) {
+				if(isOnHere(sender) && protocol.equalsIgnoreCase("CraftBukkit")) {
+					if(Data.consolechat) System.out.println("[S] <"+sender+"> "+message);
+				} else {
+					if(Data.consolechat) System.out.println("[J] <"+sender+"> "+message);
+				}
+				JereChat.brServer(mc.replace("$$username$$", sender).replace("$$protocol$$", protocol).replace("$$message$$", message).replace("$$timestamp$$", the_time));
+			} else {
+				if(isOnHere(sender) && protocol.equalsIgnoreCase("CraftBukkit")) {
+					// sent by a player on this server; the normal chat already shows it
+				} else {
+					JereChat.brServer(mc.replace("$$username$$", sender).replace("$$protocol$$", protocol).replace("$$message$$", message).replace("$$timestamp$$", time+""));
+					if(Data.consolechat) System.out.println("[W] <"+sender+"> "+message);
+				}
+			}
+			
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	public static boolean isOnHere(String name) {
+		try {
+			return ServerSave.server.getPlayer(name).isOnline();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+	public static boolean testop(String name) {
+		try {
+			return ServerSave.server.getPlayer(name).isOp();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}
