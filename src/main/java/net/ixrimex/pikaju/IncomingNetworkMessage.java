@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 
 public class IncomingNetworkMessage implements MessageListener {
 	@Override
-	public void receiveMessage(String message, String sender, long time, String protocol, boolean external, boolean action, String window) {
+	public void receiveMessage(String message, String sender, long time, String protocol, boolean action, boolean external, String window) {
 		String mc="ENCHAT ERROR! PLEASE NOTIFY ADMIN!";
 		try {
 			if (!sender.equals(sender.replace("-MCBK", ""))) sender = sender.replace("-MCBK","");

@@ -79,6 +79,7 @@ public class JereChat extends JavaPlugin implements Listener {
 		Data.verbose	= Data.config.getBoolean("verboseBoot");
 		getServer().getPluginManager().registerEvents(new JereListener(this), this);
 		getLogger().log(Level.INFO, "intialising.");
+		NetTask.setApiUrl(Data.config.getString("ApiUrl"));
 		if(NetTask.Initialise("MCBK", "950f21546744839", "OwnUser")) {
 			if(Data.config.getBoolean("Authenticate"))  NetTask.masterLogin(Data.config.getString("AgentName"), Data.config.getString("AgentPass"));
 			else NetTask.masterUser(Data.config.getString("AgentName"));

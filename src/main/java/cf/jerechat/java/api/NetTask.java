@@ -26,14 +26,14 @@ public class NetTask {
 	}
 
 	/**
-	 * Only the first call while init is 0 sets up state and starts sender threads; the session is
-	 * replaced on every call, though.
+	 * Only the first call while init is 0 sets up state, opens the session and starts sender
+	 * threads.
 	 */
 	public static boolean Initialise(String protocolCode, String apiKey, String authMode) {
-		Data.clientsession = connector.newsession();
 		if(Data.init==0) {
 			Data.apiKey = apiKey;
 			Data.protocolName = protocolCode;
+			Data.clientsession = connector.newsession();
 			// Any mode other than Login or OwnUser leaves init at 0 and returns false.
 			if(authMode.equalsIgnoreCase("Login")) {
 				Data.usermode = 1;

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit/CraftBukkit server (no registry serves it): only what the plug-in calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerKickEvent extends PlayerEvent {
+	public PlayerKickEvent(Player player) {
+		super(player);
+	}
+}
