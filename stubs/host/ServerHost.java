@@ -60,20 +60,24 @@ public class ServerHost {
 				player = new CraftPlayer(words[1], words.length > 2 && words[2].equals("op"));
 				server.addPlayer(player);
 				server.getPluginManager().callEvent(new PlayerJoinEvent(player));
-			} else if (player == null) {
-				System.out.println("join NAME [op] | chat NAME TEXT | quit NAME | kick NAME | /command ARGS | stop");
-			} else if (words[0].equals("chat") && words.length > 2 && words[2].startsWith("/")) {
-				command(player, words[2]);
-			} else if (words[0].equals("chat") && words.length > 2) {
-				AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, words[2]);
-				server.getPluginManager().callEvent(event);
-				if (!event.isCancelled()) server.broadcastMessage("<" + player.getName() + "> " + words[2]);
-			} else if (words[0].equals("quit") || words[0].equals("kick")) {
+			} else if (player != null && words[0].equals("chat") && words.length > 2) {
+				if (words[2].startsWith("/")) {
+					command(player, words[2]);
+				} else {
+					AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, words[2]);
+					server.getPluginManager().callEvent(event);
+					if (!event.isCancelled()) server.broadcastMessage("<" + player.getName() + "> " + words[2]);
+				}
+			} else if (player != null && (words[0].equals("quit") || words[0].equals("kick"))) {
 				server.getPluginManager().callEvent(words[0].equals("quit") ? new PlayerQuitEvent(player) : new PlayerKickEvent(player));
 				server.removePlayer(player);
+			} else {
+				System.out.println("join NAME [op] | chat NAME TEXT | quit NAME | kick NAME | /command ARGS | stop");
 			}
 		}
 		plugin.onDisable();
+		// a server's own shutdown takes a while, in which what the plug-in queued is still sent
+		Thread.sleep(1000);
 		System.exit(0);
 	}
 

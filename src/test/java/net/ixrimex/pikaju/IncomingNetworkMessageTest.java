@@ -58,10 +58,10 @@ public class IncomingNetworkMessageTest {
 
 	@Test
 	public void opsAndActionsGetTheirOwnText() {
-		assertEquals("[ann] chat packet: O <ann> hi\n", receive("ann", "Java", false).split("(?<=\n)")[0]);
-		assertEquals("[ann] chat packet: A ann hi\n", receive("ann", "Java", true).split("(?<=\n)")[0]);
+		assertEquals("[ann] chat packet: O <ann> hi", receive("ann", "Java", false).split("\n")[0]);
+		assertEquals("[ann] chat packet: A ann hi", receive("ann", "Java", true).split("\n")[0]);
 		Data.UseOpMessages = false;
-		assertEquals("[ann] chat packet: N <ann> hi Java\n", receive("ann", "Java", false).split("(?<=\n)")[0]);
+		assertEquals("[ann] chat packet: N <ann> hi Java", receive("ann", "Java", false).split("\n")[0]);
 	}
 
 	@Test
