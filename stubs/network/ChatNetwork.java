@@ -108,12 +108,12 @@ public class ChatNetwork {
 		if ("prtauth".equals(prot) && "assoc".equals(form.get("met"))) return signIn(session, name, 1, form.get("userkey"));
 		if ("prtauth".equals(prot)) {
 			if (accounts.containsKey(name)) return "E:3";
-			session.user = name + "-" + session.protocol;
-			return "E:0";
+			return signIn(session, name + "-" + session.protocol);
 		}
 		if ("tochl".equals(prot)) return session.user != null ? "E:0" : "E:4";
 		if ("ping".equals(prot)) return "pong";
 		if ("logout".equals(prot)) {
+			System.out.println(session.user + " logged out");
 			sessions.remove(key);
 			return "E:0";
 		}
@@ -139,8 +139,12 @@ public class ChatNetwork {
 
 	static String signIn(Session session, String name, int field, String secret) {
 		String[] account = accounts.get(name);
-		if (account == null || !account[field].equals(secret)) return "E:3";
-		session.user = name;
+		return account == null || !account[field].equals(secret) ? "E:3" : signIn(session, name);
+	}
+
+	static String signIn(Session session, String user) {
+		System.out.println(user + " signed in");
+		session.user = user;
 		return "E:0";
 	}
 
