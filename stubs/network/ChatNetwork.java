@@ -106,10 +106,7 @@ public class ChatNetwork {
 		String name = form.get("username");
 		if ("tologin".equals(prot)) return signIn(session, name, 0, form.get("password"));
 		if ("prtauth".equals(prot) && "assoc".equals(form.get("met"))) return signIn(session, name, 1, form.get("userkey"));
-		if ("prtauth".equals(prot)) {
-			if (accounts.containsKey(name)) return "E:3";
-			return signIn(session, name + "-" + session.protocol);
-		}
+		if ("prtauth".equals(prot)) return accounts.containsKey(name) ? "E:3" : signIn(session, name + "-" + session.protocol);
 		if ("tochl".equals(prot)) return session.user != null ? "E:0" : "E:4";
 		if ("ping".equals(prot)) return "pong";
 		if ("logout".equals(prot)) {
