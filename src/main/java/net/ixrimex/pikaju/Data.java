@@ -17,6 +17,7 @@ public class Data {
 	public static String messageAc;
 	public static String messageOP;
 	public static String messageNor;
+	public static int retries		= 0;
 	
 	// debugging configuration
 	public static boolean consolechat	= false;

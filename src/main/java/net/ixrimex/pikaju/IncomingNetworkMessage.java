@@ -14,6 +14,8 @@ public class IncomingNetworkMessage implements MessageListener {
 			Date date = new Date(time*1000);
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss z");
 			String the_time = sdf.format(date);
+			// The text goes into a JSON string, so its backslashes and quotes are escaped.
+			String text = message.replace("\\", "\\\\").replace("\"", "\\\"");
 			if (action) mc = Data.messageAc;
 			else {
 				if (testop(sender) && Data.UseOpMessages) mc = Data.messageOP;
@@ -28,12 +30,12 @@ public class IncomingNetworkMessage implements MessageListener {
 				} else {
 					if(Data.consolechat) System.out.println("[J] <"+sender+"> "+message);
 				}
-				JereChat.brServer(mc.replace("$$username$$", sender).replace("$$protocol$$", protocol).replace("$$message$$", message).replace("$$timestamp$$", the_time));
+				JereChat.brServer(mc.replace("$$username$$", sender).replace("$$protocol$$", protocol).replace("$$message$$", text).replace("$$timestamp$$", the_time));
 			} else {
 				if(isOnHere(sender) && protocol.equalsIgnoreCase("CraftBukkit")) {
 					// sent by a player on this server; the normal chat already shows it
 				} else {
-					JereChat.brServer(mc.replace("$$username$$", sender).replace("$$protocol$$", protocol).replace("$$message$$", message).replace("$$timestamp$$", time+""));
+					JereChat.brServer(mc.replace("$$username$$", sender).replace("$$protocol$$", protocol).replace("$$message$$", text).replace("$$timestamp$$", the_time));
 					if(Data.consolechat) System.out.println("[W] <"+sender+"> "+message);
 				}
 			}

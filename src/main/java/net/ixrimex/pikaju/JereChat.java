@@ -77,10 +77,10 @@ public class JereChat extends JavaPlugin implements Listener {
 		saveConfig();
 		Data.config=getConfig();
 		Data.verbose	= Data.config.getBoolean("verboseBoot");
-		getServer().getPluginManager().registerEvents(new JereListener(this), this);
 		getLogger().log(Level.INFO, "intialising.");
 		NetTask.setApiUrl(Data.config.getString("ApiUrl"));
 		if(NetTask.Initialise("MCBK", "950f21546744839", "OwnUser")) {
+			getServer().getPluginManager().registerEvents(new JereListener(this), this);
 			if(Data.config.getBoolean("Authenticate"))  NetTask.masterLogin(Data.config.getString("AgentName"), Data.config.getString("AgentPass"));
 			else NetTask.masterUser(Data.config.getString("AgentName"));
 			ChatTask.JoinChannel(Data.config.getString("ServerChannel"), "ServerWindow");
@@ -112,7 +112,12 @@ public class JereChat extends JavaPlugin implements Listener {
 		} else {
 			System.err.println("EnChat: failed to connect! Retrying..");
 			if (Data.verbose) getLogger().log(Level.SEVERE, "failed to start!");
-			onEnable();
+			if (Data.retries++ < 5) {
+				try {
+					Thread.sleep(5000);
+				} catch (InterruptedException e) {}
+				onEnable();
+			}
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package net.ixrimex.pikaju;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -62,6 +63,16 @@ public class IncomingNetworkMessageTest {
 		assertEquals("[ann] chat packet: A ann hi", receive("ann", "Java", true).split("\n")[0]);
 		Data.UseOpMessages = false;
 		assertEquals("[ann] chat packet: N <ann> hi Java", receive("ann", "Java", false).split("\n")[0]);
+	}
+
+	@Test
+	public void quotesAndBackslashesStayInsideTheJsonText() {
+		for (boolean dominant : new boolean[] { false, true }) {
+			Data.dominant = dominant;
+			out.reset();
+			new IncomingNetworkMessage().receiveMessage("say \"hi\" \\o/", "zed", 0, "Java", false, true, "ServerWindow");
+			assertTrue(out.toString().contains("[ann] chat packet: N <zed> say \\\"hi\\\" \\\\o/ Java\n"));
+		}
 	}
 
 	@Test

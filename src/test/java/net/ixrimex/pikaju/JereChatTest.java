@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,6 +117,28 @@ public class JereChatTest {
 	}
 
 	// with TakeOverChat the local chat is cancelled, and the message comes back from the network without -MCBK
+	// a network that answers late is waited for, and the plug-in's listener is registered once
+	@Test
+	public void enableRetriesUntilTheNetworkAnswers() throws Exception {
+		final ServerSocket free = new ServerSocket(0);
+		free.close();
+		new Thread() {
+			public void run() {
+				try {
+					await(shown, "Retrying..");
+					ChatNetwork.start(new String[] { "" + free.getLocalPort() });
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		start("ApiUrl: http://127.0.0.1:" + free.getLocalPort() + "/\nAgentName: kay\n");
+		await(heard, "kay-MCBK * Server is online.");
+		send("join kim");
+		send("/empfg");
+		await(shown, "[console] EnChat");
+		assertEquals(1, Collections.frequency(shown, "[kim] Welcome, kim! Chat here is relayed to the chat network."));
+	}
+
 	@Test
 	public void playerChatGoesToTheNetwork() throws Exception {
 		start("TakeOverChat: true\n");

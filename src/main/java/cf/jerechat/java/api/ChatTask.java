@@ -24,30 +24,38 @@ public class ChatTask {
 		// escaped a second time.
 		String[] ms = {"f", MessageContent.replace("%", "%25").replace("+", "%2B").replace("&", "%26").replace("^", "%5E").replace(";", "%3B"), windowID};
 		// The incremented id becomes the queue key, so each queued message gets a distinct key
-		// until the counter is reset.
-		Sender.id++;
-		Sender.MainMessages.put(""+Sender.id, ms);
+		// until the counter is reset; the lock makes the increment and the put one step.
+		synchronized(Sender.class) {
+			Sender.id++;
+			Sender.MainMessages.put(""+Sender.id, ms);
+		}
 		return true;
 	}
 	
 	public static boolean ChannelAction(String ActionDescription, String windowID){
 		String[] ms = {"a", ActionDescription.replace("%", "%25").replace("+", "%2B").replace("&", "%26").replace("^", "%5E").replace(";", "%3B"), windowID};
-		Sender.id++;
-		Sender.MainMessages.put(""+Sender.id, ms);
+		synchronized(Sender.class) {
+			Sender.id++;
+			Sender.MainMessages.put(""+Sender.id, ms);
+		}
 		return true;
 	}
 	
 	public static boolean ChannelMessageSurrogate(String MessageContent, String windowID, String username){
 		String[] ms = {"f", MessageContent.replace("%", "%25").replace("+", "%2B").replace("&", "%26").replace("^", "%5E").replace(";", "%3B"), windowID, username};
-		Sender.id++;
-		Sender.SurrogateMessages.put(""+Sender.id, ms);
+		synchronized(Sender.class) {
+			Sender.id++;
+			Sender.SurrogateMessages.put(""+Sender.id, ms);
+		}
 		return true;
 	}
 	
 	public static boolean ChannelActionSurrogate(String ActionDescription, String windowID, String username){
 		String[] ms = {"a", ActionDescription.replace("%", "%25").replace("+", "%2B").replace("&", "%26").replace("^", "%5E").replace(";", "%3B"), windowID, username};
-		Sender.id++;
-		Sender.SurrogateMessages.put(""+Sender.id, ms);
+		synchronized(Sender.class) {
+			Sender.id++;
+			Sender.SurrogateMessages.put(""+Sender.id, ms);
+		}
 		return true;
 	}
 

@@ -1,6 +1,7 @@
 package cf.jerechat.java.api;
 
 import cf.jerechat.java.internal.Data;
+import cf.jerechat.java.internal.Messages;
 import cf.jerechat.java.internal.Sender;
 import cf.jerechat.java.internal.Surrogate;
 import cf.jerechat.java.internal.connector;
@@ -27,13 +28,14 @@ public class NetTask {
 
 	/**
 	 * Only the first call while init is 0 sets up state, opens the session and starts sender
-	 * threads.
+	 * threads; without a session it answers false and init stays 0.
 	 */
 	public static boolean Initialise(String protocolCode, String apiKey, String authMode) {
 		if(Data.init==0) {
 			Data.apiKey = apiKey;
 			Data.protocolName = protocolCode;
 			Data.clientsession = connector.newsession();
+			if(Data.clientsession.equals("")) return false;
 			// Any mode other than Login or OwnUser leaves init at 0 and returns false.
 			if(authMode.equalsIgnoreCase("Login")) {
 				Data.usermode = 1;
@@ -150,6 +152,7 @@ public class NetTask {
 			Thread.sleep(800);
 		} catch (InterruptedException e) {}
 		connector.netrequest("logout", "", Data.clientsession);
+		Messages.DeamonsRun = false;
 		return true;
 	}
 

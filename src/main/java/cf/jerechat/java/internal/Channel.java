@@ -1,12 +1,14 @@
 package cf.jerechat.java.internal;
 
+import java.net.URLEncoder;
+
 public class Channel {
 
 	public static int resolve(String name){
 		
 		try{
 			// Any failure, including a non-numeric reply, falls back to channel id 1.
-			return Integer.parseInt(connector.chrequest("chan="+name, Data.clientsession));
+			return Integer.parseInt(connector.chrequest("chan="+URLEncoder.encode(name, "UTF-8"), Data.clientsession));
 			
 		}catch(Exception e){
 			e.printStackTrace();

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 public class JSON {
 
 	public static String[][] get(String rsp) {
-		// Escaped quotes are swapped for two apostrophes so they do not toggle string tracking;
-		// toArray turns them back.
-		rsp = rsp.replace("\\\"", "''");
+		// Escaped quotes are swapped for a control character so they do not toggle string
+		// tracking; toArray turns them back.
+		rsp = rsp.replace("\\\"", "\u0001");
 		String[][] json = null;
 		ArrayList<ArrayList<String>> strings = new ArrayList<ArrayList<String>>();
 		rsp.replace("\"", "");
@@ -66,7 +66,7 @@ public class JSON {
 		
 		for(int x = 0; x<strings.size(); x++){
 			for(int y = 0; y<strings.get(0).size(); y++){
-				s[x][y] = strings.get(x).get(y).replace("''", "\"").replace("\\\\", "\\").replace("\\/", "/");
+				s[x][y] = strings.get(x).get(y).replace("\u0001", "\"").replace("\\\\", "\\").replace("\\/", "/");
 			}
 		}
 		

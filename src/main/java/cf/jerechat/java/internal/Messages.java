@@ -2,13 +2,14 @@ package cf.jerechat.java.internal;
 
 import cf.jerechat.java.api.MessageListener;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Messages {
 
 	static String runwin;
-	public static ArrayList<MessageListener> listeners = new ArrayList<MessageListener>();
-	public static int running = 0;
+	public static List<MessageListener> listeners = new CopyOnWriteArrayList<MessageListener>();
+	public static volatile int running = 0;
 	public static boolean DeamonsRun = true;
 
 	public static boolean mainSend(String message, String windowID) {
@@ -29,9 +30,8 @@ public class Messages {
 	public static void startListenerDaemon(final String windowID2) {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				// The window id is read from runwin, which is set just before start, so the thread
-				// sees the latest call's window.
-				String windowID = runwin;
+				// Each thread polls the window it was started for.
+				String windowID = windowID2;
 				// The counter value at start is captured; stopListening changes the shared value
 				// to end the loop.
 				int runnint = running;

@@ -1,10 +1,11 @@
 package cf.jerechat.java.internal;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 public class Sender {
-	public static HashMap<String, String[]> MainMessages = new HashMap<String, String[]>();
-	public static HashMap<String, String[]> SurrogateMessages = new HashMap<String, String[]>();
+	public static HashMap<String, String[]> MainMessages = new LinkedHashMap<String, String[]>();
+	public static HashMap<String, String[]> SurrogateMessages = new LinkedHashMap<String, String[]>();
 	public static long id = 0;
 
 	public static void MainSenderDaemon(){
@@ -13,9 +14,12 @@ public class Sender {
 				while(Messages.DeamonsRun){
 					
 					// The queue is swapped for a fresh map so producers add to the new one while
-					// this batch is sent.
-					HashMap<String, String[]> MessagesC = MainMessages;//taking the queued messages
-					MainMessages = new HashMap<String, String[]>();//starting a fresh queue
+					// this batch is sent; the lock keeps a producer from adding to the old one.
+					HashMap<String, String[]> MessagesC;
+					synchronized(Sender.class) {
+						MessagesC = MainMessages;//taking the queued messages
+						MainMessages = new LinkedHashMap<String, String[]>();//starting a fresh queue
+					}
 					
 					for(String e: MessagesC.keySet()){
 						
@@ -47,8 +51,11 @@ public class Sender {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				while(Messages.DeamonsRun){
-					HashMap<String, String[]> MessagesC = SurrogateMessages;//taking the queued messages
-					SurrogateMessages = new HashMap<String, String[]>();//starting a fresh queue
+					HashMap<String, String[]> MessagesC;
+					synchronized(Sender.class) {
+						MessagesC = SurrogateMessages;//taking the queued messages
+						SurrogateMessages = new LinkedHashMap<String, String[]>();//starting a fresh queue
+					}
 					
 					for(String e: MessagesC.keySet()){
 						

@@ -32,13 +32,18 @@ public class Surrogate {
 			String s = "";
 			if(e>b){
 				s = connector.sessioncheck(SessionKey);
-				// The check time is reset before reconnecting; newUser calls back into this method
-				// and would otherwise recheck again.
-				Data.surroUserSessionLastCheck.put(SessionKey, ""+System.currentTimeMillis());
+				// No reply keeps the key until the next check.
+				if(s.equals("")) s = SessionKey;
+				// The check time is set for the key handed back, and that key stored, before
+				// reconnecting; newUser calls back into this method and signs in the stored key.
+				Data.surroUserSessionLastCheck.put(s, ""+System.currentTimeMillis());
 				
-				System.err.println("JereNet: Connection for user "+userName+" interrupted. Reconnecting..");
-				NetTask.newUser(userName);
-				System.err.println("JereNet: Done.");
+				if(!s.equals(SessionKey)){
+					Data.surroUserSession.put(userName, s);
+					System.err.println("JereNet: Connection for user "+userName+" interrupted. Reconnecting..");
+					NetTask.newUser(userName);
+					System.err.println("JereNet: Done.");
+				}
 				
 			}else{
 				s = SessionKey;

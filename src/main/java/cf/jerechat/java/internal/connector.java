@@ -5,12 +5,14 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class connector {
 
 
-	public static HashMap<String, String> Sessions = new HashMap<String, String>();
+	public static Map<String, String> Sessions = Collections.synchronizedMap(new HashMap<String, String>());
 	public static HashMap<String, String> Sesids = new HashMap<String, String>();
 	public static String jci;
 	public static long sesid = 0;
@@ -87,8 +89,14 @@ public class connector {
 			public void run() {
 				while(Messages.DeamonsRun){
 					
-					for(String sesid: Sessions.keySet()){
-						ping(Sessions.get(sesid));
+					// The sessions are copied under the map's lock, so joins and logouts may change it
+					// while they are pinged.
+					String[] sessions;
+					synchronized(Sessions) {
+						sessions = Sessions.values().toArray(new String[0]);
+					}
+					for(String session: sessions){
+						ping(session);
 					}
 					
 					wait = 0;

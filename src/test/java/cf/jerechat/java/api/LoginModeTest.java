@@ -31,10 +31,16 @@ public class LoginModeTest {
 			}
 		});
 		ChatTask.startListening("w");
+		ChatTask.startListening("v"); // started at once, it must not take over w's listener
 		ChatTask.ChannelMessage("100% + a&b ^ c;d", "w");
 		ChatTask.ChannelAction("waves; 50% & more^+", "w");
 		JereChatTest.await(heard, "erin: 100% + a&b ^ c;d [Java]");
 		JereChatTest.await(heard, "erin * waves; 50% & more^+ [Java]");
+
+		// messages queued together leave in their order
+		for (int i = 0; i < 12; i++) ChatTask.ChannelMessage("m" + i, "w");
+		for (int i = 0; i < 12; i++) JereChatTest.await(heard, "erin: m" + i + " [");
+		for (int i = 1; i < 12; i++) assertTrue(heard.indexOf("erin: m" + (i - 1) + " [Java]") < heard.indexOf("erin: m" + i + " [Java]"));
 
 		// the loop ends after the request it has open
 		ChatTask.stopListening();

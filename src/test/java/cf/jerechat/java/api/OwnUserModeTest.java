@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import cf.jerechat.java.internal.Channel;
 import cf.jerechat.java.internal.Data;
+import cf.jerechat.java.internal.Surrogate;
 
 import java.net.ServerSocket;
 
@@ -48,5 +49,19 @@ public class OwnUserModeTest {
 		} finally {
 			NetTask.setApiUrl(url);
 		}
+	}
+
+	// a session that the network dropped is replaced at its check, and the new one is signed in
+	@Test
+	public void anExpiredSessionIsRenewed() {
+		assertTrue(NetTask.newUser("bob"));
+		String key = Data.surroUserSession.get("bob");
+		Data.surroUserSessionLastCheck.put(key, "0");
+		synchronized (ChatNetwork.class) {
+			ChatNetwork.sessions.remove(key);
+		}
+		String renewed = Surrogate.getSession("bob");
+		assertEquals(renewed, Surrogate.getSession("bob"));
+		assertEquals("bob-MCBK", ChatNetwork.sessions.get(renewed).user);
 	}
 }
