@@ -116,7 +116,6 @@ public class JereChatTest {
 		assertTrue(saved.contains("AgentName: relay") && saved.contains("consoleChat: false"));
 	}
 
-	// with TakeOverChat the local chat is cancelled, and the message comes back from the network without -MCBK
 	// a network that answers late is waited for, and the plug-in's listener is registered once
 	@Test
 	public void enableRetriesUntilTheNetworkAnswers() throws Exception {
@@ -139,6 +138,7 @@ public class JereChatTest {
 		assertEquals(1, Collections.frequency(shown, "[kim] Welcome, kim! Chat here is relayed to the chat network."));
 	}
 
+	// with TakeOverChat the local chat is cancelled, and the message comes back from the network without -MCBK
 	@Test
 	public void playerChatGoesToTheNetwork() throws Exception {
 		start("TakeOverChat: true\n");
