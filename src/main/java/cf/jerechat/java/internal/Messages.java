@@ -7,7 +7,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Messages {
 
-	static String runwin;
 	public static List<MessageListener> listeners = new CopyOnWriteArrayList<MessageListener>();
 	public static volatile int running = 0;
 	public static boolean DeamonsRun = true;
@@ -61,7 +60,6 @@ public class Messages {
 			
 			
 		});
-		runwin=windowID2;
 		thread.start();
 	}
 
