@@ -2,24 +2,24 @@ package net.ixrimex.pikaju;
 
 import cf.jerechat.java.api.MessageListener;
 
-import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class IncomingNetworkMessage implements MessageListener {
 	@Override
 	public void receiveMessage(String message, String sender, long time, String protocol, boolean action, boolean external, String window) {
-		String mc="ENCHAT ERROR! PLEASE NOTIFY ADMIN!";
+		String template="ENCHAT ERROR! PLEASE NOTIFY ADMIN!";
 		try {
-			if (!sender.equals(sender.replace("-MCBK", ""))) sender = sender.replace("-MCBK","");
+			sender = sender.replace("-MCBK","");
 			Date date = new Date(time*1000);
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss z");
-			String the_time = sdf.format(date);
+			String timestamp = sdf.format(date);
 			// The text goes into a JSON string, so its backslashes and quotes are escaped.
 			String text = message.replace("\\", "\\\\").replace("\"", "\\\"");
-			if (action) mc = Data.messageAc;
+			if (action) template = Data.messageAc;
 			else {
-				if (testop(sender) && Data.UseOpMessages) mc = Data.messageOP;
-				else mc = Data.messageNor;
+				if (testop(sender) && Data.UseOpMessages) template = Data.messageOP;
+				else template = Data.messageNor;
 				
 			}
 		
@@ -30,12 +30,12 @@ public class IncomingNetworkMessage implements MessageListener {
 				} else {
 					if(Data.consolechat) System.out.println("[J] <"+sender+"> "+message);
 				}
-				JereChat.brServer(mc.replace("$$username$$", sender).replace("$$protocol$$", protocol).replace("$$message$$", text).replace("$$timestamp$$", the_time));
+				JereChat.brServer(template.replace("$$username$$", sender).replace("$$protocol$$", protocol).replace("$$message$$", text).replace("$$timestamp$$", timestamp));
 			} else {
 				if(isOnHere(sender) && protocol.equalsIgnoreCase("CraftBukkit")) {
 					// sent by a player on this server; the normal chat already shows it
 				} else {
-					JereChat.brServer(mc.replace("$$username$$", sender).replace("$$protocol$$", protocol).replace("$$message$$", text).replace("$$timestamp$$", the_time));
+					JereChat.brServer(template.replace("$$username$$", sender).replace("$$protocol$$", protocol).replace("$$message$$", text).replace("$$timestamp$$", timestamp));
 					if(Data.consolechat) System.out.println("[W] <"+sender+"> "+message);
 				}
 			}

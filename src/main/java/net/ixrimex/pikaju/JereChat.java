@@ -1,7 +1,6 @@
 package net.ixrimex.pikaju;
 
 import cf.jerechat.java.api.ChatTask;
-import cf.jerechat.java.api.MessageListener;
 import cf.jerechat.java.api.NetTask;
 
 import java.util.logging.Level;
@@ -49,9 +48,7 @@ public class JereChat extends JavaPlugin implements Listener {
 						return true;
 					}
 				} else if (args.length==1) {
-					Player Send = (Player) sender;
-					String Receiv = Send.getName();
-					if(NetTask.newUserAuth(Receiv, args[0])) {
+					if(NetTask.newUserAuth(sender.getName(), args[0])) {
 						sender.sendMessage("You have been successfully authenticated.");
 						return true;
 					} else {
@@ -85,8 +82,7 @@ public class JereChat extends JavaPlugin implements Listener {
 			else NetTask.masterUser(Data.config.getString("AgentName"));
 			ChatTask.JoinChannel(Data.config.getString("ServerChannel"), "ServerWindow");
 			if(Data.verbose) getLogger().log(Level.INFO, "beginning to listen.");
-			MessageListener listener = new IncomingNetworkMessage();
-			ChatTask.addListener(listener);
+			ChatTask.addListener(new IncomingNetworkMessage());
 			ChatTask.startListening("ServerWindow");
 			if(Data.verbose) getLogger().log(Level.INFO, "Done.");
 			new ServerSave(getServer());
