@@ -8,9 +8,7 @@ public class JSON {
 		// Escaped quotes are swapped for a control character so they do not toggle string
 		// tracking; toArray turns them back.
 		rsp = rsp.replace("\\\"", "\u0001");
-		String[][] json = null;
 		ArrayList<ArrayList<String>> strings = new ArrayList<ArrayList<String>>();
-		rsp.replace("\"", "");
 		String sub;
 		int index;
 		int cheight = -1;
@@ -53,9 +51,7 @@ public class JSON {
 		}
 		
 		
-		json = toArray(strings);
-		
-		return json;
+		return toArray(strings);
 	}
 
 	private static String[][] toArray(ArrayList<ArrayList<String>> strings) {

@@ -26,16 +26,14 @@ public class Messages {
 		
 	}
 
-	public static void startListenerDaemon(final String windowID2) {
+	public static void startListenerDaemon(final String windowID) {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				// Each thread polls the window it was started for.
-				String windowID = windowID2;
 				// The counter value at start is captured; stopListening changes the shared value
 				// to end the loop.
-				int runnint = running;
+				int runningAtStart = running;
 				
-				while(running == runnint)
+				while(running == runningAtStart)
 				{
 					
 					String response = connector.chrequest("getmsg=true&jpush=true&win="+windowID, Data.clientsession);
@@ -43,12 +41,12 @@ public class Messages {
 					// Both an empty body and an empty JSON string mean no new messages.
 					if(!response.equalsIgnoreCase("") && !response.equalsIgnoreCase("\"\"")) {
 						String[][] json = JSON.get(response);
-						for(String[] json2: json){
+						for(String[] row: json){
 							for(MessageListener l: listeners) {
 							// Row fields are user, time, message, info, action flag and extra
 							// flag, in that order.
-							l.receiveMessage(json2[2], json2[0], Long.parseLong(json2[1]),
-								json2[3], Boolean.parseBoolean(json2[4]), Boolean.parseBoolean(json2[5]), windowID);
+							l.receiveMessage(row[2], row[0], Long.parseLong(row[1]),
+								row[3], Boolean.parseBoolean(row[4]), Boolean.parseBoolean(row[5]), windowID);
 							}
 						}
 					}

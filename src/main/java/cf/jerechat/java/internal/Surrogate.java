@@ -24,13 +24,13 @@ public class Surrogate {
 		if(Data.surroUserSession.containsKey(userName)){
 			
 			String SessionKey = Data.surroUserSession.get(userName);
-			long e = System.currentTimeMillis();
-			long b = Long.parseLong(Data.surroUserSessionLastCheck.get(SessionKey));
+			long now = System.currentTimeMillis();
+			long checkDue = Long.parseLong(Data.surroUserSessionLastCheck.get(SessionKey));
 			// A session is rechecked once more than 5,000,000 ms (about 83 minutes) have passed
 			// since its last check.
-			b+=5000000;
+			checkDue+=5000000;
 			String s = "";
-			if(e>b){
+			if(now>checkDue){
 				s = connector.sessioncheck(SessionKey);
 				// No reply keeps the key until the next check.
 				if(s.equals("")) s = SessionKey;

@@ -35,13 +35,13 @@ public class connector {
 
 	         String line;
 	         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-	         boolean e = false;
+	         boolean notFirst = false;
 	         while ((line = reader.readLine()) != null)
 	         {
 	            // Lines are joined with a newline between them, none after the last.
-	            if(e){out+="\n";}
+	            if(notFirst){out+="\n";}
 	            out+=line;
-	            e=true;
+	            notFirst=true;
 	         }
 	         writer.close();
 	         reader.close();
@@ -54,19 +54,13 @@ public class connector {
 	}
 
 	public static String newsession(){
-		String s = "";
-		s = post("api=net&prot=tosess", "");
-		return s;
+		return post("api=net&prot=tosess", "");
 	}
 	public static String netrequest(String prot, String dat, String sess){
-		String s = "";
-		s = post("api=net&prot="+prot, "JerX_Sess="+sess+"&"+dat);
-		return s;
+		return post("api=net&prot="+prot, "JerX_Sess="+sess+"&"+dat);
 	}
 	public static String chrequest(String dat, String sess) {
-		String s = "";
-		s = post("api=chat", "JerX_Sess="+sess+"&"+dat);
-		return s;
+		return post("api=chat", "JerX_Sess="+sess+"&"+dat);
 	}
 	public static String sessioncheck(String sessionKey) {
 		return netrequest("tosess","", sessionKey);
@@ -110,10 +104,10 @@ public class connector {
 				}
 			}
 			
-			private void ping(String string) {
+			private void ping(String session) {
 				
 				// Any reply other than pong is only logged; the session stays in the ping table.
-				if(!netrequest("ping", "", string).equalsIgnoreCase("pong")) {
+				if(!netrequest("ping", "", session).equalsIgnoreCase("pong")) {
 					System.err.println("[JereChat] //TODO error: session expired");
 				}
 				
