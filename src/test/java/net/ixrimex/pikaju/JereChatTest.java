@@ -45,7 +45,7 @@ public class JereChatTest {
 		assertTrue(NetTask.Initialise("JAVA", "javakey", "Login") && NetTask.login("erin", "erinpass"));
 		ChatTask.JoinChannel("main", "erinWindow");
 		ChatTask.addListener(new MessageListener() {
-			public void receiveMessage(String msg, String user, long time, String info, boolean isAction, boolean flag, String windowID) {
+			public void receiveMessage(String msg, String user, long time, String protocol, boolean isAction, boolean external, String windowID) {
 				heard.add(user + (isAction ? " * " : ": ") + msg);
 			}
 		});

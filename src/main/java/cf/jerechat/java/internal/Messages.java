@@ -43,7 +43,7 @@ public class Messages {
 						String[][] json = JSON.get(response);
 						for(String[] row: json){
 							for(MessageListener l: listeners) {
-							// Row fields are user, time, message, info, action flag and extra
+							// Row fields are user, time, message, protocol, action flag and external
 							// flag, in that order.
 							l.receiveMessage(row[2], row[0], Long.parseLong(row[1]),
 								row[3], Boolean.parseBoolean(row[4]), Boolean.parseBoolean(row[5]), windowID);

@@ -26,8 +26,8 @@ public class LoginModeTest {
 		assertTrue(NetTask.checkLogin());
 		ChatTask.JoinChannel("lobby", "w");
 		ChatTask.addListener(new MessageListener() {
-			public void receiveMessage(String msg, String user, long time, String info, boolean isAction, boolean flag, String windowID) {
-				heard.add(user + (isAction ? " * " : ": ") + msg + " [" + info + "]");
+			public void receiveMessage(String msg, String user, long time, String protocol, boolean isAction, boolean external, String windowID) {
+				heard.add(user + (isAction ? " * " : ": ") + msg + " [" + protocol + "]");
 			}
 		});
 		ChatTask.startListening("w");
